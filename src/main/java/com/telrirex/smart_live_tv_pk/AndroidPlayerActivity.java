@@ -347,6 +347,8 @@ public class AndroidPlayerActivity extends AppCompatActivity
 				}
 			});
 
+			showProgressDuringBuffering();
+
 			// The player closes as soon as the stream ends.
 			mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 			{
@@ -372,16 +374,8 @@ public class AndroidPlayerActivity extends AppCompatActivity
 					playerControlView.show();
 					mVideoHeight = mPlayer.getVideoHeight();
 					mVideoWidth = mPlayer.getVideoWidth();
-					// The ratio is always the longer side over the shorter one, so it is at least
-					// 1 for both landscape and portrait video.
-					if (mVideoHeight > mVideoWidth)
-					{
-						mVideoAspectRatio = (float) mVideoHeight / mVideoWidth;
-					}
-					else
-					{
-						mVideoAspectRatio = (float) mVideoWidth / mVideoHeight;
-					}
+					// The ratio is the video's width over its height, as setVideoLayout uses it.
+					mVideoAspectRatio = (float) mVideoWidth / mVideoHeight;
 					// Landscape is forced only for wider-than-tall video. Square and portrait
 					// video keep the current orientation.
 					if (mVideoWidth > mVideoHeight)
