@@ -219,7 +219,7 @@ public class PlayerControlViewAndroid extends FrameLayout {
         int position = player.getCurrentPosition();
         int duration = player.getDuration();
         if (duration > 0) {
-            viewHolder.seekBar.setProgress((int) (1000L * position / duration));
+            viewHolder.seekBar.setProgress((int) ((long) viewHolder.seekBar.getMax() * position / duration));
         }
         viewHolder.positionText.setText(Util.formatTime(position));
         viewHolder.durationText.setText(Util.formatTime(duration));
