@@ -86,11 +86,15 @@ public class AndroidPlayerActivity extends AppCompatActivity
 		{
 			String playPath;
 			// A content URI is resolved to a path through the MediaStore DATA column before
-			// playback.
+			// playback. When that gives no path, the URI itself is played.
 			if (videoUrl.startsWith("content://"))
 			{
 				Uri playUri = Uri.parse(videoUrl);
 				playPath = getRealPathFromURI(this, playUri);
+				if (playPath == null)
+				{
+					playPath = videoUrl;
+				}
 			}
 			else
 			{
@@ -469,9 +473,9 @@ public class AndroidPlayerActivity extends AppCompatActivity
 		super.onStart();
 		if (isPaused)
 		{
-			if (mVideoView != null && mVideoView.isPlaying())
+			if (mVideoView != null && !mVideoView.isPlaying())
 			{
-				mVideoView.pause();
+				mVideoView.start();
 				isPaused = false;
 			}
 		}

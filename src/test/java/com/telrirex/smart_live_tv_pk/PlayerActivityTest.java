@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +109,9 @@ public class PlayerActivityTest
 				.putExtra("videoUrl", "http://localhost/other.m3u8");
 		AndroidPlayerActivity activity = Robolectric.buildActivity(AndroidPlayerActivity.class, intent).setup().get();
 		assertEquals("/sdcard/Movies/clip.mp4", shadowOf(Host.videoView(activity)).getVideoURIString());
-		assertNull(activity.getRealPathFromURI(activity, Uri.parse("content://media/external/video/media/8")));
+		// No file path for it: the content URI itself is played.
+		activity = Robolectric.buildActivity(AndroidPlayerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/8"))).setup().get();
+		assertEquals("content://media/external/video/media/8", shadowOf(Host.videoView(activity)).getVideoURIString());
 	}
 
 	@Test
