@@ -213,9 +213,9 @@ public class PlayerControlViewAndroid extends FrameLayout {
     }
 
     /**
-     * Sets the seek bar and both time texts from the player and returns the position.
+     * Sets the seek bar and both time texts from the player.
      */
-    public int updateProgress() {
+    public void updateProgress() {
         int position = player.getCurrentPosition();
         int duration = player.getDuration();
         if (duration > 0) {
@@ -223,7 +223,6 @@ public class PlayerControlViewAndroid extends FrameLayout {
         }
         viewHolder.positionText.setText(Util.formatTime(position));
         viewHolder.durationText.setText(Util.formatTime(duration));
-        return position;
     }
 
     /**
