@@ -55,15 +55,15 @@ public class PlayerControlViewAndroid extends FrameLayout {
         inflate(context, R.layout.player_control_view, this);
         setVisibility(GONE);
         viewHolder = new ViewHolder();
-        viewHolder.pausePlayButton = (ImageButton) findViewById(R.id.player_pause);
-        viewHolder.skipPrevButton = (ImageButton) findViewById(R.id.player_prev);
-        viewHolder.skipNextButton = (StretchingButton) findViewById(R.id.player_next);
-        viewHolder.fastRewindButton = (ImageButton) findViewById(R.id.player_rew);
-        viewHolder.fastForwardButton = (ImageButton) findViewById(R.id.player_ffwd);
-        viewHolder.seekBar = (SeekBar) findViewById(R.id.player_progress);
-        viewHolder.titleText = (TextView) findViewById(R.id.player_title);
-        viewHolder.positionText = (TextView) findViewById(R.id.player_position);
-        viewHolder.durationText = (TextView) findViewById(R.id.player_duration);
+        viewHolder.pausePlayButton = findViewById(R.id.player_pause);
+        viewHolder.skipPrevButton = findViewById(R.id.player_prev);
+        viewHolder.skipNextButton = findViewById(R.id.player_next);
+        viewHolder.fastRewindButton = findViewById(R.id.player_rew);
+        viewHolder.fastForwardButton = findViewById(R.id.player_ffwd);
+        viewHolder.seekBar = findViewById(R.id.player_progress);
+        viewHolder.titleText = findViewById(R.id.player_title);
+        viewHolder.positionText = findViewById(R.id.player_position);
+        viewHolder.durationText = findViewById(R.id.player_duration);
         viewHolder.seekBar.setMax(1000);
 
         viewHolder.pausePlayButton.setOnClickListener(new OnClickListener() {

@@ -65,9 +65,9 @@ public class AndroidPlayerActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_android_player);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		mVideoView = (VideoView) findViewById(R.id.fullscreen_content);
-		progressBar = (ProgressBar) findViewById(R.id.progressbar);
-		mSeekTimeView = (TextView) findViewById(R.id.seek_time_text);
+		mVideoView = findViewById(R.id.fullscreen_content);
+		progressBar = findViewById(R.id.progressbar);
+		mSeekTimeView = findViewById(R.id.seek_time_text);
 
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
@@ -80,7 +80,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 
 		}
 
-		String mTitle = ((intent.getStringExtra("title") == null) ? "" : intent.getStringExtra("title"));
+		String mTitle = intent.getStringExtra("title") == null ? "" : intent.getStringExtra("title");
 
 		if(videoUrl != null && !videoUrl.isEmpty())
 		{
@@ -185,7 +185,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 							playerControlView.updateProgress();
 							playerControlView.getViewHolder().seekBar.incrementProgressBy(1);
 							playerControlView.updateProgressCode(playerControlView.getViewHolder().seekBar.getProgress());
-							mSeekTimeView.setText(Util.formatTime(mVideoView.getCurrentPosition()) + "");
+							mSeekTimeView.setText(Util.formatTime(mVideoView.getCurrentPosition()));
 							mSeekTimeView.setVisibility(View.VISIBLE);
 
 						}
@@ -209,7 +209,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 							playerControlView.updateProgress();
 							playerControlView.getViewHolder().seekBar.incrementProgressBy(-1);
 							playerControlView.updateProgressCode(playerControlView.getViewHolder().seekBar.getProgress());
-							mSeekTimeView.setText(Util.formatTime(mVideoView.getCurrentPosition()) + "");
+							mSeekTimeView.setText(Util.formatTime(mVideoView.getCurrentPosition()));
 							mSeekTimeView.setVisibility(View.VISIBLE);
 						}
 						return true;
@@ -365,7 +365,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 			// The spinner stays visible until onPrepared hides it.
 			progressBar.setVisibility(View.VISIBLE);
 			// Read before playback starts so onPrepared can apply the saved mode.
-			mVideoLayout = (PreferenceManager.getDefaultSharedPreferences(this)).getInt("lastLayout", 1);
+			mVideoLayout = PreferenceManager.getDefaultSharedPreferences(this).getInt("lastLayout", 1);
 			mVideoView.setVideoURI(Uri.parse(playPath));
 
 			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
@@ -583,7 +583,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 		// Saved under "lastLayout" after the layout is applied. onCreate reads it back with a
 		// default of 1 (SCALE).
 		mVideoLayout = layout;
-		(PreferenceManager.getDefaultSharedPreferences(this)).edit().putInt("lastLayout", mVideoLayout).apply();
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("lastLayout", mVideoLayout).apply();
 
 	}
 
