@@ -261,28 +261,28 @@ public class AndroidPlayerActivity extends AppCompatActivity
 					// Cycles 0, 1, 2, 3, then back to 0. FIT_PARENT (4) is never reached from this
 					// button.
 					int current = mVideoLayout;
-					if (current == 3)
+					if (current == VIDEO_LAYOUT_ZOOM)
 					{
-						current = 0;
+						current = VIDEO_LAYOUT_ORIGIN;
 					}
 					else
 					{
 						current = current + 1;
 					}
 					setVideoLayout(current, 0);
-					if (current == 0)
+					if (current == VIDEO_LAYOUT_ORIGIN)
 					{
 						showVideoLayoutMessage("ORIGINAL SIZE");
 					}
-					else if (current == 1)
+					else if (current == VIDEO_LAYOUT_SCALE)
 					{
 						showVideoLayoutMessage("SCALE TO FIT");
 					}
-					else if (current == 2)
+					else if (current == VIDEO_LAYOUT_STRETCH)
 					{
 						showVideoLayoutMessage("STRETCH TO FIT");
 					}
-					else if (current == 3)
+					else if (current == VIDEO_LAYOUT_ZOOM)
 					{
 						showVideoLayoutMessage("CROP TO FIT");
 					}
@@ -365,7 +365,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 			// The spinner stays visible until onPrepared hides it.
 			progressBar.setVisibility(View.VISIBLE);
 			// Read before playback starts so onPrepared can apply the saved mode.
-			mVideoLayout = PreferenceManager.getDefaultSharedPreferences(this).getInt("lastLayout", 1);
+			mVideoLayout = PreferenceManager.getDefaultSharedPreferences(this).getInt("lastLayout", VIDEO_LAYOUT_SCALE);
 			mVideoView.setVideoURI(Uri.parse(playPath));
 
 			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
