@@ -84,26 +84,26 @@ public class StretchingButton extends AppCompatImageButton {
     }
 
     // 0 original, 1 scale, 2 stretch, 3 zoom; 4 wraps back to original
-    public void toggleImage(int views)
+    public void toggleImage(int imageIndex)
     {
         // Any value outside 0 to 4, including negatives, matches no branch and leaves the current
         // image unchanged.
-        if(views == 4)
+        if(imageIndex == 4)
         {
-            views = 0;
+            imageIndex = 0;
         }
 
-        if(views == 0)
+        if(imageIndex == 0)
         {
             setImageDrawable(originalDrawable);
-        }else   if (views == 1)
+        }else   if (imageIndex == 1)
         {
             setImageDrawable(scaleDrawable);
         }
-        else   if (views == 2)
+        else   if (imageIndex == 2)
         {
             setImageDrawable(stretchDrawable);
-        } else   if (views == 3)
+        } else   if (imageIndex == 3)
         {
             setImageDrawable(zoomDrawable);
         }
