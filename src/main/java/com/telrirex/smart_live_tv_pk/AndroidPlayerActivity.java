@@ -55,7 +55,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 	private int mVideoLayout;
 	private AudioManager audioManager;
 	private TextView mSeekTimeView;
-	private boolean isPaused = false;
+	private boolean pausedOnStop = false;
 	private PlayerControlViewAndroid playerControlView;
 	private ProgressBar progressBar;
 
@@ -80,7 +80,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 
 		}
 
-		String mTitle = intent.getStringExtra("title") == null ? "" : intent.getStringExtra("title");
+		String title = intent.getStringExtra("title") == null ? "" : intent.getStringExtra("title");
 
 		if(videoUrl != null && !videoUrl.isEmpty())
 		{
@@ -103,7 +103,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 
 			playerControlView = new PlayerControlViewAndroid(this);
 			playerControlView.setPlayer(mVideoView);
-			playerControlView.setFileName(mTitle);
+			playerControlView.setFileName(title);
 			mVideoView.setMediaController(playerControlView.getMediaControllerWrapper());
 			playerControlView.setFastForwardMs(10000);
 			playerControlView.setFastRewindMs(10000);
@@ -371,13 +371,13 @@ public class AndroidPlayerActivity extends AppCompatActivity
 			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 			{
 				@Override
-				public void onPrepared(MediaPlayer mPlayer)
+				public void onPrepared(MediaPlayer mp)
 				{
 					progressBar.setVisibility(View.GONE);
 					mVideoView.start();
 					playerControlView.show();
-					mVideoHeight = mPlayer.getVideoHeight();
-					mVideoWidth = mPlayer.getVideoWidth();
+					mVideoHeight = mp.getVideoHeight();
+					mVideoWidth = mp.getVideoWidth();
 					// The ratio is the video's width over its height, as setVideoLayout uses it.
 					mVideoAspectRatio = (float) mVideoWidth / mVideoHeight;
 					// Landscape is forced only for wider-than-tall video. Square and portrait
@@ -404,7 +404,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 		/*
 		  Listener to show the progress bar during buffering while the video loads
 		 */
-		MediaPlayer.OnInfoListener monInfoListener = new MediaPlayer.OnInfoListener()
+		mVideoView.setOnInfoListener(new MediaPlayer.OnInfoListener()
 		{
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra)
@@ -425,8 +425,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 				}
 				return false;
 			}
-		};
-		mVideoView.setOnInfoListener(monInfoListener);
+		});
 	}
 
 	private void showVideoLayoutMessage(String message)
@@ -458,11 +457,11 @@ public class AndroidPlayerActivity extends AppCompatActivity
 	@Override
 	protected void onStop()
 	{
-		// isPaused is set only when playback was running at the time of stopping.
+		// pausedOnStop is set only when playback was running at the time of stopping.
 		if (mVideoView != null && mVideoView.isPlaying())
 		{
 			mVideoView.pause();
-			isPaused = true;
+			pausedOnStop = true;
 		}
 		super.onStop();
 	}
@@ -471,12 +470,12 @@ public class AndroidPlayerActivity extends AppCompatActivity
 	protected void onStart()
 	{
 		super.onStart();
-		if (isPaused)
+		if (pausedOnStop)
 		{
 			if (mVideoView != null && !mVideoView.isPlaying())
 			{
 				mVideoView.start();
-				isPaused = false;
+				pausedOnStop = false;
 			}
 		}
 	}
@@ -496,9 +495,9 @@ public class AndroidPlayerActivity extends AppCompatActivity
 			{
 				return null;
 			}
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			return cursor.getString(columnIndex);
 		}
 		catch (Exception e)
 		{
