@@ -89,8 +89,7 @@ public class AndroidPlayerActivity extends AppCompatActivity
 			// playback. When that gives no path, the URI itself is played.
 			if (videoUrl.startsWith("content://"))
 			{
-				Uri playUri = Uri.parse(videoUrl);
-				playPath = getRealPathFromURI(this, playUri);
+				playPath = getRealPathFromURI(this, Uri.parse(videoUrl));
 				if (playPath == null)
 				{
 					playPath = videoUrl;

@@ -27,7 +27,7 @@ public class Host
 
 	public static VideoView videoView(AndroidPlayerActivity activity)
 	{
-		return (VideoView) activity.findViewById(R.id.fullscreen_content);
+		return activity.findViewById(R.id.fullscreen_content);
 	}
 
 	public static PlayerControlViewAndroid bar(AndroidPlayerActivity activity)

@@ -52,7 +52,7 @@ public class PlayerControlsTest
 		shadowOf(videoView).setDuration(100000);
 		bar = Host.bar(activity);
 		holder = bar.getViewHolder();
-		seekTime = (TextView) activity.findViewById(R.id.seek_time_text);
+		seekTime = activity.findViewById(R.id.seek_time_text);
 	}
 
 	private boolean key(View view, int action, int keyCode)

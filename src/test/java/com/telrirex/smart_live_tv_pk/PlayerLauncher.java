@@ -40,7 +40,7 @@ public class PlayerLauncher
 			controller.configurationChange();
 		}
 		VideoView videoView = Host.videoView(activity);
-		TextView title = (TextView) activity.findViewById(R.id.player_title);
+		TextView title = activity.findViewById(R.id.player_title);
 		System.out.println("Title on the bar: " + title.getText());
 		System.out.println("Spinner shows: " + (activity.findViewById(R.id.progressbar).getVisibility() == View.VISIBLE));
 		System.out.println("Playing: " + videoView.isPlaying() + " " + shadowOf(videoView).getVideoURIString());
