@@ -45,7 +45,7 @@ public class PlayerLauncher
 		System.out.println("Spinner shows: " + (activity.findViewById(R.id.progressbar).getVisibility() == View.VISIBLE));
 		System.out.println("Playing: " + videoView.isPlaying() + " " + shadowOf(videoView).getVideoURIString());
 		System.out.println("Requested orientation: " + (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "landscape" : "unchanged"));
-		int mode = PreferenceManager.getDefaultSharedPreferences(activity).getInt("lastLayout", 1);
+		int mode = PreferenceManager.getDefaultSharedPreferences(activity).getInt("lastLayout", AndroidPlayerActivity.VIDEO_LAYOUT_SCALE);
 		System.out.println("Layout mode: " + new String[] {"ORIGIN", "SCALE", "STRETCH", "ZOOM"}[mode]);
 		System.out.println("Video view: " + videoView.getLayoutParams().width + "x" + videoView.getLayoutParams().height);
 	}
